@@ -268,7 +268,7 @@ public abstract class BlancoPropertiesDirectoryParser {
 							manifest,
 							strPropertyFilePath),
 						inStream,
-						"/" + (subdir.length() == 0 ? "" : "/" + subdir) + "/" + files[index].getName());
+						subdir + "/" + files[index].getName());
 					if (result) {}
 					inStream.close();
 				}
@@ -478,8 +478,7 @@ public abstract class BlancoPropertiesDirectoryParser {
 								strbufKey.append((char)iRead);
 								break;
 							}
-							// escaped characters are not written
-							continue;
+							writer.write('\\');
 						}
 					} else if (iRead == '=') {
 						// separator (key and value)

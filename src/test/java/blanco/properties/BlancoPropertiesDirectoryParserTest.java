@@ -137,7 +137,10 @@ public class BlancoPropertiesDirectoryParserTest {
 
 		assertEquals(2, parser.fTextByURI.size());
 		final String text = parser.fTextByURI.get("org.example.ui/plugin.properties");
-		assertTrue(text, text.startsWith("# comment\n\nname =X\nlong =FIRST SECOND\nnokey\n"));
+		assertEquals("# comment\n\nname =X\nlong =FIRST SECOND\nnokey\nmy\\ key=SPACED\na\\u0041=X\n", text);
+		assertEquals("/plugin.properties", parser.fPathByURI.get("org.example.ui/plugin.properties"));
+		assertEquals("/sub/dir/messages.properties",
+			parser.fPathByURI.get("org.example.ui/sub/dir/messages.properties"));
 		assertTrue(parser.fKeys.contains("my key"));
 		assertTrue(parser.fKeys.contains("aA"));
 		assertEquals("greeting=HELLO\n",
