@@ -69,14 +69,13 @@ public class BlancoPropertiesDirectoryParserTest {
 		}
 	}
 
-	private File write(final File argFile, final String argText) throws IOException {
-		return write(argFile, argText.getBytes(StandardCharsets.ISO_8859_1));
+	private void write(final File argFile, final String argText) throws IOException {
+		write(argFile, argText.getBytes(StandardCharsets.ISO_8859_1));
 	}
 
-	private File write(final File argFile, final byte[] argBytes) throws IOException {
+	private void write(final File argFile, final byte[] argBytes) throws IOException {
 		argFile.getParentFile().mkdirs();
 		Files.write(argFile.toPath(), argBytes);
-		return argFile;
 	}
 
 	/**
