@@ -191,8 +191,11 @@ public abstract class BlancoPropertiesDirectoryParser {
 				new BufferedInputStream(new FileInputStream(
 					fSourceDir.getAbsolutePath() + "/" + actualTargetPluginFull + ".jar"
 					));
-			processJarFileInternal(manifest, inStream);
-			inStream.close();
+			try {
+				processJarFileInternal(manifest, inStream);
+			} finally {
+				inStream.close();
+			}
 		}
 		else {
 			throw new IllegalArgumentException(
@@ -243,34 +246,40 @@ public abstract class BlancoPropertiesDirectoryParser {
 							fSourceDir.getAbsolutePath()
 							 + "/" + targetPluginFullPlus + (subdir.length() == 0 ? "" : "/" + subdir) + "/"
 							 + files[index].getName()));
-					final boolean result = processJarFileInternal(manifest, inStream);
-					if (result) {
+					try {
+						final boolean result = processJarFileInternal(manifest, inStream);
+						if (result) {
 
+						}
+					} finally {
+						inStream.close();
 					}
-					inStream.close();
 				}
 				else if (checkFilenameForTarget(files[index].getName()) == true) {
 					// target properties file in normal file;
 					final InputStream inStream = new BufferedInputStream(
 						new FileInputStream(files[index]));
 
-					// path relative to the plugin root
-					File directory = new File(fSourceDir.getAbsolutePath() + "/" + targetPluginFullPlus);
-					final String wrkBase = directory.getCanonicalPath();
-					// The +1 drops the separator after the root, e.g. root "/src/p" and file
-					// "/src/p/a/m.properties" give "a/m.properties".
-					final String strPropertyFilePath =
-						files[index].getCanonicalPath().substring(wrkBase.length() + 1);
+					try {
+						// path relative to the plugin root
+						File directory = new File(fSourceDir.getAbsolutePath() + "/" + targetPluginFullPlus);
+						final String wrkBase = directory.getCanonicalPath();
+						// The +1 drops the separator after the root, e.g. root "/src/p" and file
+						// "/src/p/a/m.properties" give "a/m.properties".
+						final String strPropertyFilePath =
+							files[index].getCanonicalPath().substring(wrkBase.length() + 1);
 
-					final boolean result = processPropertiesFile(
-						manifest,
-						BlancoPropertiesUtil.getBabelURI(
+						final boolean result = processPropertiesFile(
 							manifest,
-							strPropertyFilePath),
-						inStream,
-						subdir + "/" + files[index].getName());
-					if (result) {}
-					inStream.close();
+							BlancoPropertiesUtil.getBabelURI(
+								manifest,
+								strPropertyFilePath),
+							inStream,
+							subdir + "/" + files[index].getName());
+						if (result) {}
+					} finally {
+						inStream.close();
+					}
 				}
 			}
 		}
@@ -540,8 +549,9 @@ public abstract class BlancoPropertiesDirectoryParser {
 					// bail out to empty keys.
 					if (strKey.trim().length() == 0) {
 						System.out.println(fMsg.getMbprp004(strKey, strbufKey.toString()));
-						// ignore
-						return false;
+						// ignore this line
+						writer.newLine();
+						continue;
 					}
 
 					// lookup using key.

@@ -233,6 +233,6 @@ public class BlancoPropertiesDirectoryParserTest {
 		final RecordingParser parser = new RecordingParser();
 		final String out = parseCapturingOut(parser, srcEmpty);
 		assertTrue(out, out.contains("MBPRP004"));
-		assertTrue(parser.fTextByURI.isEmpty());
+		assertEquals("=\nk=V\n", parser.fTextByURI.get("m.properties"));
 	}
 }

@@ -61,7 +61,7 @@ public class BlancoPropertiesMessage {
 	}
 
 	/**
-	 * MBPRP004: キーが空のため、ファイルの残りを読み飛ばす。
+	 * MBPRP004: キーが空のため、その行を読み飛ばす。
 	 *
 	 * @param argKey キー。
 	 * @param argRawKey 行から読み込んだままのキー。
@@ -69,7 +69,7 @@ public class BlancoPropertiesMessage {
 	 */
 	public String getMbprp004(final String argKey, final String argRawKey) {
 		return MessageFormat.format(
-			"[MBPRP004] キー [{0}] (行の記述: [{1}]) が空のため、このファイルの残りを読み飛ばします。",
+			"[MBPRP004] キー [{0}] (行の記述: [{1}]) が空のため、この行を読み飛ばします。",
 			argKey, argRawKey);
 	}
 }
