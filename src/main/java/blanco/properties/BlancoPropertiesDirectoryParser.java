@@ -343,7 +343,7 @@ public abstract class BlancoPropertiesDirectoryParser {
 		final byte[] bytesProperties = BlancoPropertiesUtil.readBytes(
 			jarInStream);
 
-		Properties props = new java.util.Properties();
+		Properties props = new Properties();
 		// Properties.load(InputStream) decodes as ISO 8859-1, while the reader below uses the
 		// platform default charset.
 		props.load(new ByteArrayInputStream(bytesProperties));
@@ -476,7 +476,7 @@ public abstract class BlancoPropertiesDirectoryParser {
 							System.out.println(fMsg.getMbprp001(bundleURI, line));
 							break;
 						} else {
-							switch((char)iRead) {
+							switch(iRead) {
 							case 'n':
 								strbufKey.append('\n');
 								break;
