@@ -247,10 +247,7 @@ public abstract class BlancoPropertiesDirectoryParser {
 							 + "/" + targetPluginFullPlus + (subdir.length() == 0 ? "" : "/" + subdir) + "/"
 							 + files[index].getName()));
 					try {
-						final boolean result = processJarFileInternal(manifest, inStream);
-						if (result) {
-
-						}
+						processJarFileInternal(manifest, inStream);
 					} finally {
 						inStream.close();
 					}
@@ -269,14 +266,13 @@ public abstract class BlancoPropertiesDirectoryParser {
 						final String strPropertyFilePath =
 							files[index].getCanonicalPath().substring(wrkBase.length() + 1);
 
-						final boolean result = processPropertiesFile(
+						processPropertiesFile(
 							manifest,
 							BlancoPropertiesUtil.getBabelURI(
 								manifest,
 								strPropertyFilePath),
 							inStream,
 							subdir + "/" + files[index].getName());
-						if (result) {}
 					} finally {
 						inStream.close();
 					}
@@ -352,13 +348,12 @@ public abstract class BlancoPropertiesDirectoryParser {
 			new InputStreamReader(
 				new ByteArrayInputStream(bytesProperties)));
 
-		final boolean isReplaced = parseProperties(
+		return parseProperties(
 			bundleURI,
 			props,
 			manifest,
 			reader,
 			argTargetPropertiesNameWithPath);
-		return isReplaced;
 	}
 
 	/**
@@ -560,8 +555,7 @@ public abstract class BlancoPropertiesDirectoryParser {
 						// key not found in the loaded properties: dump them and fail
 						System.out.println(fMsg.getMbprp002(bundleURI, strKey, strbufKey.toString()));
 						for (Iterator<Map.Entry<Object, Object>> ite = props.entrySet().iterator(); ite.hasNext();) {
-							final Object obj =  ite.next();
-							System.out.println("  " + obj.toString());
+							System.out.println("  " + ite.next());
 						}
 						// Propagates out of parse and ends the whole run.
 						throw new IllegalArgumentException(
